@@ -1,0 +1,62 @@
+package it.renratix.lastmessage.model;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import it.renratix.lastmessage.R;
+import it.renratix.lastmessage.utils.CommonValues;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Binds contact email entries to rows of layout_number_item: the address goes in txtNumber and the
+ * type name goes in txtType.
+ */
+public class EmailDetailAdapter extends ArrayAdapter<ContactEmail>{
+
+	private ArrayList<ContactEmail> objects;
+	private Context context;
+	
+	public EmailDetailAdapter(Context context, int textViewResourceId,List<ContactEmail> items) {
+		super(context, textViewResourceId, items);
+		// getView reads rows from this copy taken at construction, not from the list held by
+		// ArrayAdapter.
+		this.objects = new ArrayList<ContactEmail>(items);
+		this.context = context;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View v = convertView;
+		// Inflates only when no recycled row is passed in. Otherwise the old row is rebound, so
+		// every field must be set again on each call.
+		if (v == null) {
+		    LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		    v = vi.inflate(R.layout.layout_number_item, null);
+		}
+		
+		ContactEmail i = objects.get(position);
+		if (i != null) {
+		        TextView txtNumer = (TextView) v.findViewById(R.id.txtNumber);
+		        if (txtNumer != null) {
+		        	txtNumer.setText(i.getEmail());
+		        	// Both text views get the same font on every bind, because a recycled row
+		        	// carries no guarantee of its earlier state.
+		        	txtNumer.setTypeface(CommonValues.GetFontDin(context));
+		        }
+		        
+		        TextView txtType = (TextView) v.findViewById(R.id.txtType);
+		        if (txtType != null) {
+		        	txtType.setText(i.getTypeName());
+		        	txtType.setTypeface(CommonValues.GetFontDin(context));
+		        }
+		}
+		
+		return v;
+	}
+}

@@ -1,0 +1,60 @@
+package it.renratix.lastmessage.model;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import it.renratix.lastmessage.R;
+import it.renratix.lastmessage.utils.CommonValues;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Binds key/text pairs to layout_stats_item rows, with the key on the first line and the text on
+ * the second.
+ */
+public class StatsListAdapter extends ArrayAdapter<KeyValuePair>{
+
+	private ArrayList<KeyValuePair> objects;
+	private Context context;
+	
+	public StatsListAdapter(Context context, int textViewResourceId,List<KeyValuePair> items) {
+		super(context, textViewResourceId, items);
+		// getView reads rows from this copy taken at construction, not from the list held by
+		// ArrayAdapter.
+		this.objects = new ArrayList<KeyValuePair>(items);
+		this.context = context;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View v = convertView;
+		// Inflates only when no recycled row is passed in. Otherwise the old row is rebound, so
+		// both lines and their fonts are set again on each call.
+		if (v == null) {
+		    LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		    v = vi.inflate(R.layout.layout_stats_item, null);
+		}
+		
+		KeyValuePair i = objects.get(position);
+		if (i != null) {
+		        TextView lblLine1 = (TextView) v.findViewById(R.id.lblLine1);
+		        if (lblLine1 != null) {
+		        	lblLine1.setText(i.getKey());
+		        	lblLine1.setTypeface(CommonValues.GetFontDin(context));
+		        }
+		        
+		        TextView lblLine2 = (TextView) v.findViewById(R.id.lblLine2);
+		        if (lblLine2 != null) {
+		        	lblLine2.setText(i.getText());
+		        	lblLine2.setTypeface(CommonValues.GetFontDin(context));
+		        }
+		}
+		
+		return v;
+	}
+}
