@@ -331,7 +331,7 @@ public class AccountTabHostActivity extends TabActivity {
 				  	
 					@Override
 					public void run() {
-						popupWindow.showAtLocation(findViewById(R.id.mainLayout), Gravity.CENTER, 0, 0);					
+						popupWindow.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.CENTER, 0, 0);					
 					}
 				});
 			    

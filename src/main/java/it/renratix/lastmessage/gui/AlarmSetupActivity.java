@@ -647,7 +647,7 @@ public class AlarmSetupActivity extends Activity implements AdapterView.OnItemCl
 				// Show once the layout is attached
 				findViewById(R.id.mainLayout).post(new Runnable() {
 	                   public void run() {
-	                	   popupWindow.showAtLocation(findViewById(R.id.mainLayout), Gravity.CENTER, 0, 0);
+	                	   popupWindow.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.CENTER, 0, 0);
 	                   }
 	               });
 				

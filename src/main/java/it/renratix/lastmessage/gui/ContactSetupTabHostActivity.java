@@ -404,7 +404,7 @@ public class ContactSetupTabHostActivity extends TabActivity implements
 				findViewById(R.id.mainLayout).post(new Runnable() {
 					@Override
 					public void run() {
-						popupWindow.showAtLocation(findViewById(R.id.mainLayout), 
+						popupWindow.showAtLocation((View) findViewById(R.id.mainLayout), 
 								Gravity.CENTER, 0, 0);
 					}
 				});	

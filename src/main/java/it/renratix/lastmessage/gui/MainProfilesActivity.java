@@ -451,7 +451,7 @@ public class MainProfilesActivity extends Activity implements OnItemClickListene
  				// directly from onCreate fails because the window has no token yet.
  				findViewById(R.id.mainLayout).post(new Runnable() {
  					public void run() {
- 						popupWindow.showAtLocation(findViewById(R.id.mainLayout), Gravity.CENTER, 0, 0);
+ 						popupWindow.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.CENTER, 0, 0);
  					}
  				});
 

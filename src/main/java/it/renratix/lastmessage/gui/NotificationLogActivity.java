@@ -223,7 +223,7 @@ public class NotificationLogActivity extends Activity{
  				
  				findViewById(R.id.mainLayout).post(new Runnable() {
  					public void run() {
- 						popupWindow.showAtLocation(findViewById(R.id.mainLayout), Gravity.CENTER, 0, 0);
+ 						popupWindow.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.CENTER, 0, 0);
  					}
  				});
 

@@ -18,17 +18,17 @@ import android.widget.Button;
 import android.widget.ImageButton;
 
 import com.androidplot.Plot;
-import com.androidplot.series.XYSeries;
+import com.androidplot.xy.XYSeries;
 import com.androidplot.ui.AnchorPosition;
 import com.androidplot.ui.SizeLayoutType;
 import com.androidplot.ui.SizeMetrics;
 import com.androidplot.xy.BoundaryMode;
 import com.androidplot.xy.SimpleXYSeries;
 import com.androidplot.xy.StepFormatter;
-import com.androidplot.xy.XLayoutStyle;
+import com.androidplot.ui.XLayoutStyle;
 import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYStepMode;
-import com.androidplot.xy.YLayoutStyle;
+import com.androidplot.ui.YLayoutStyle;
 
 import it.renratix.lastmessage.R;
 import it.renratix.lastmessage.database.DatabaseHelper;
@@ -186,7 +186,7 @@ public class PlotHealthActivity  extends Activity {
 		
 		// The graph widget is pinned to the left edge and centred vertically. Together with the
 		// FILL size set below, it covers the whole plot.
-		mySimpleXYPlot.position(mySimpleXYPlot.getGraphWidget(),  0, XLayoutStyle.ABSOLUTE_FROM_LEFT, 0, YLayoutStyle.RELATIVE_TO_CENTER, AnchorPosition.LEFT_MIDDLE);
+		mySimpleXYPlot.getGraphWidget().position(0, XLayoutStyle.ABSOLUTE_FROM_LEFT, 0, YLayoutStyle.RELATIVE_TO_CENTER, AnchorPosition.LEFT_MIDDLE);
 
 		// add a new series' to the xyplot:
 		mySimpleXYPlot.addSeries(series1, series1Format);

@@ -16,17 +16,17 @@ import android.widget.Button;
 import android.widget.ImageButton;
 
 import com.androidplot.Plot;
-import com.androidplot.series.XYSeries;
+import com.androidplot.xy.XYSeries;
 import com.androidplot.ui.AnchorPosition;
 import com.androidplot.ui.SizeLayoutType;
 import com.androidplot.ui.SizeMetrics;
 import com.androidplot.xy.BoundaryMode;
 import com.androidplot.xy.LineAndPointFormatter;
 import com.androidplot.xy.SimpleXYSeries;
-import com.androidplot.xy.XLayoutStyle;
+import com.androidplot.ui.XLayoutStyle;
 import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYStepMode;
-import com.androidplot.xy.YLayoutStyle;
+import com.androidplot.ui.YLayoutStyle;
 
 import it.renratix.lastmessage.R;
 import it.renratix.lastmessage.database.DatabaseHelper;
@@ -167,10 +167,10 @@ public class PlotTemperatureActivity extends Activity {
 		Shader shader = new LinearGradient(0, 0, 0, displaymetrics.heightPixels, Color.WHITE, 0xFFFF0000, Shader.TileMode.MIRROR);
 		lineFill.setShader(shader);
 		
-		LineAndPointFormatter series1Format = new LineAndPointFormatter(Color.rgb(200,0, 0), null, null);
+		LineAndPointFormatter series1Format = new LineAndPointFormatter(Color.rgb(200,0, 0), null, null, null);
 		series1Format.setFillPaint(lineFill);
 		
-		mySimpleXYPlot.position(mySimpleXYPlot.getGraphWidget(),  0, XLayoutStyle.ABSOLUTE_FROM_LEFT, 0, YLayoutStyle.RELATIVE_TO_CENTER, AnchorPosition.LEFT_MIDDLE);
+		mySimpleXYPlot.getGraphWidget().position(0, XLayoutStyle.ABSOLUTE_FROM_LEFT, 0, YLayoutStyle.RELATIVE_TO_CENTER, AnchorPosition.LEFT_MIDDLE);
 		// find the lowest and highest temperature to fit the range
 		Number lowBound=100, highBound=0;
 				// The bounds start at 100 and 0. If every value is above 100, the low bound stays
@@ -192,7 +192,7 @@ public class PlotTemperatureActivity extends Activity {
 		mySimpleXYPlot.setRangeStep(XYStepMode.INCREMENT_BY_VAL, 1);
 		mySimpleXYPlot.setTicksPerRangeLabel(3);
 		mySimpleXYPlot.setBackgroundColor(Color.WHITE);
-		mySimpleXYPlot.disableAllMarkup();
+		mySimpleXYPlot.setMarkupEnabled(false);
 		mySimpleXYPlot.getGraphWidget().getGridBackgroundPaint().setColor(Color.WHITE);
 		mySimpleXYPlot.getGraphWidget().getBackgroundPaint().setColor(Color.WHITE);
 		mySimpleXYPlot.getGraphWidget().getRangeLabelPaint().setColor(Color.DKGRAY);
@@ -203,7 +203,7 @@ public class PlotTemperatureActivity extends Activity {
 		mySimpleXYPlot.getGraphWidget().setRangeLabelVerticalOffset(-getResources().getDimension(R.dimen.plotLabelSize)/2);
 		mySimpleXYPlot.getGraphWidget().setRangeLabelWidth(getResources().getDimension(R.dimen.plotYLabelContainerWidth));
 		
-		mySimpleXYPlot.getGraphWidget().setRangeTicksPerLabel(2);
+		mySimpleXYPlot.getGraphWidget().setTicksPerRangeLabel(2);
 		mySimpleXYPlot.getGraphWidget().getDomainLabelPaint().setColor(Color.DKGRAY);
         mySimpleXYPlot.getGraphWidget().getDomainLabelPaint().setTextSize(getResources().getDimension(R.dimen.plotLabelSize));
         mySimpleXYPlot.getGraphWidget().setDomainLabelWidth(getResources().getDimension(R.dimen.plotXLabelContainerHeight));

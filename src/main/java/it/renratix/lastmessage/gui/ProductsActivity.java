@@ -507,7 +507,7 @@ public class ProductsActivity extends Activity implements View.OnClickListener
 				{
 					public void run() 
 					{
-						popupWindow.showAtLocation(findViewById(R.id.mainLayout), Gravity.CENTER, 0, 0);						
+						popupWindow.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.CENTER, 0, 0);						
 					}
 				});   				   				
 

@@ -272,7 +272,7 @@ public class ProductsSamsungActivity extends Activity implements View.OnClickLis
 	    	final View ff = findViewById(R.id.mainLayout);
 	    	ff.post(new Runnable() {
 	    	      public void run() {
-	    	        popupWindow.showAtLocation(findViewById(R.id.mainLayout), Gravity.CENTER, 0, 0);  
+	    	        popupWindow.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.CENTER, 0, 0);  
 	    	      }
 	    	    });
 	    	

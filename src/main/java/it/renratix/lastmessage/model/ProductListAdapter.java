@@ -23,7 +23,7 @@ public class ProductListAdapter extends ArrayAdapter<InAppProduct>{
 	private List<InAppProduct> objects;
 	private Context context;
 	
-	ProductsActivity activity; //item click handling
+	View.OnClickListener activity; //item click handling
 	
 	public ProductListAdapter(Context context, int textViewResourceId,List<InAppProduct> items) {
 		super(context, textViewResourceId, items);
@@ -32,8 +32,8 @@ public class ProductListAdapter extends ArrayAdapter<InAppProduct>{
 		// getView.
 		this.objects = items;
 		
-		// The context must be a ProductsActivity, or this cast throws ClassCastException.
-		activity = (ProductsActivity)context;
+		// The context must be a View.OnClickListener (ProductsActivity or ProductsSamsungActivity).
+		activity = (View.OnClickListener)context;
 	}
 	
 	@Override

@@ -11,6 +11,7 @@ public class SharedPrefsUtils {
     //Prefissi per la memorizzazione delle preferenze utente
     private static final String PREFS_GOOGLE_ACCOUNT = "google_account";
     private static final String PREFS_GOOGLE_KEY = "google_credentials";
+    private static final String PREFS_SERVICE_URLS_KEY = "service_urls";
 
     //Google Account details
     public static void setGoogleAccountName(Context ctx, String accountName){
@@ -19,6 +20,14 @@ public class SharedPrefsUtils {
     public static String getGoogleAccountName(Context ctx){
         // Returns "" when no account has been saved.
         return getSharedPrefsString(ctx, PREFS_GOOGLE_KEY, PREFS_GOOGLE_ACCOUNT, "");
+    }
+
+    //Indirizzi base dei servizi esterni ("gmail", "twitter", "bitly"); default = il servizio reale
+    public static String getServiceUrl(Context ctx, String service, String defaultUrl){
+        return getSharedPrefsString(ctx, PREFS_SERVICE_URLS_KEY, service, defaultUrl);
+    }
+    public static void setServiceUrl(Context ctx, String service, String url){
+        setSharedPrefsString(ctx, PREFS_SERVICE_URLS_KEY, service, url);
     }
 
 
