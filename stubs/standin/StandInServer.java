@@ -148,9 +148,10 @@ public class StandInServer {
 			reply(ex, 200, "application/json", new JSONObject().put("id", id).put("threadId", id).put("labelIds", new JSONArray().put("SENT")).toString());
 
 		} else if (method.equals("POST") && path.equals("/oauth/request_token")) {
-			Map<String, String> oauth = oauthParams(ex);
+			Map<String, String> params = oauthParams(ex);
+			params.putAll(formParams(new String(body, "UTF-8")));
 			String token = "req" + (++counter);
-			requestTokens.put(token, oauth.get("oauth_callback"));
+			requestTokens.put(token, params.get("oauth_callback"));
 			reply(ex, 200, "text/plain", "oauth_token=" + token + "&oauth_token_secret=reqsecret" + counter + "&oauth_callback_confirmed=true");
 
 		} else if (method.equals("GET") && path.equals("/oauth/authorize")) {

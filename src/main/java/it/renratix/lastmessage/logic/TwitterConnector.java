@@ -83,7 +83,9 @@ public class TwitterConnector {
 				try {
 					oauthTwitter = buildTwitter(null, null);
 					requestToken = oauthTwitter.getOAuthRequestToken(CALLBACK_URL);
-					final String authUrl = requestToken.getAuthorizationURL();
+					// RequestToken.getAuthorizationURL() reads twitter4j's global configuration, not
+					// this one: the page address is built from the setting
+					final String authUrl = getBaseUrl() + "oauth/authorize?oauth_token=" + requestToken.getToken();
 					handler.post(new Runnable() {
 						public void run() {
 							showAuthorizationDialog(authUrl);
@@ -208,7 +210,7 @@ public class TwitterConnector {
 	}
 
 	private Twitter buildTwitter(String token, String tokenSecret) {
-		String baseUrl = SharedPrefsUtils.getServiceUrl(context, "twitter", "https://api.twitter.com/");
+		String baseUrl = getBaseUrl();
 		ConfigurationBuilder cb = new ConfigurationBuilder();
 		cb.setOAuthConsumerKey(TWITTER_CONSUMER_KEY)
 				.setOAuthConsumerSecret(TWITTER_CONSUMER_SECRET)
@@ -220,6 +222,10 @@ public class TwitterConnector {
 				.setOAuthAccessTokenURL(baseUrl + "oauth/access_token")
 				.setOAuthAuthenticationURL(baseUrl + "oauth/authenticate");
 		return new TwitterFactory(cb.build()).getInstance();
+	}
+
+	private String getBaseUrl() {
+		return SharedPrefsUtils.getServiceUrl(context, "twitter", "https://api.twitter.com/");
 	}
 
 	private SharedPreferences getPrefs() {

@@ -52,13 +52,13 @@ public class MainActivtyTest {
 		assertTrue(((TextView) a.findViewById(R.id.lblThreshold)).getText().toString().contains("50"));
 		assertEquals(ctx.getString(R.string.main_default_message), txt.getText().toString());
 
-		// l'utente sposta la soglia di un passo (tasto destro: +5)
+		// l'utente sposta la soglia di un passo (tasto destro: +1)
 		seek.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		txt.setText("Batteria quasi scarica");
 		a.findViewById(R.id.btnSaveMessage).performClick();
 
 		AlarmPreferenceDataSource prefDs = new AlarmPreferenceDataSource(ctx);
-		assertEquals(55, prefDs.getPreferenceByID(1).getBatteryLevel());
+		assertEquals(51, prefDs.getPreferenceByID(1).getBatteryLevel());
 		AlarmMessage m = new AlarmMessageDataSource(prefDs.getDbHelper()).getMessageByAlarmID(1);
 		prefDs.getDbHelper().close();
 		assertEquals("Batteria quasi scarica", m.getSmsText());

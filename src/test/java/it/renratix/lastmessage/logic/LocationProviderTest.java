@@ -43,9 +43,11 @@ public class LocationProviderTest {
 	@Test
 	public void storesTheFixFromLocationManager() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
+		// the database exists before the provider's thread writes to it, as on a phone
+		new LocationDataSource(ctx).getDbHelper().close();
 		new LocationProvider().updateLocationIfNeeded(ctx, activeAlarm(), 14);
 
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(41.9);
 		fix.setLongitude(12.5);
 		fix.setAccuracy(30);

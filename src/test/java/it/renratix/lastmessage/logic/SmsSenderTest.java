@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.telephony.SmsManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +19,11 @@ public class SmsSenderTest {
 
 	@Test
 	public void sendsShortTextAsOneSmsAndLongTextAsMultipart() {
-		SmsSender sender = new SmsSender(RuntimeEnvironment.getApplication());
+		Context ctx = RuntimeEnvironment.getApplication();
+		// Robolectric's phone has no SMS service to name the default subscription, which
+		// divideMessage asks for: give the default SmsManager a subscription of its own
+		ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
+		SmsSender sender = new SmsSender(ctx);
 
 		assertTrue(sender.sendSms("+39333111222", "Battery low"));
 		assertEquals("+39333111222", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
