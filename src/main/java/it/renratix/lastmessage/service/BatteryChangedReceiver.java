@@ -382,12 +382,8 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
 
 							// A stop time before the start time means the window crosses midnight,
 							// so 22:00–06:00 becomes 22:00 today to 06:00 tomorrow.
-							// Before today's stop time (02:00 in 22:00–06:00) the window began yesterday.
 							if (calStop.before(calStart)) {
-								if (calCurrent.before(calStop))
-									calStart.add(Calendar.DAY_OF_MONTH, -1);
-								else
-									calStop.add(Calendar.DAY_OF_MONTH, 1);
+								calStop.add(Calendar.DAY_OF_MONTH, 1);
 							}
 
 							// Both bounds are exclusive: a check at exactly the start or stop

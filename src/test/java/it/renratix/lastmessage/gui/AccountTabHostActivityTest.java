@@ -10,10 +10,10 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +25,7 @@ import it.renratix.lastmessage.utils.SharedPrefsUtils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,13 +59,10 @@ public class AccountTabHostActivityTest {
 		server.stop();
 	}
 
-	private AccountTabHostActivity openTab(String tab) {
-		Intent i = new Intent(ctx, AccountTabHostActivity.class);
-		i.putExtra("FirstTab", tab);
-		return Robolectric.buildActivity(AccountTabHostActivity.class, i).setup().get();
-	}
-
-	/** The tab's own intent: Robolectric's TabHost keeps it without starting the child. */
+	/**
+	 * Opens the host on a tab as the app does (FirstTab) and gives that tab's intent: Robolectric's
+	 * TabHost keeps it without starting the child, so the test starts it.
+	 */
 	private Intent tabIntent(String tab) {
 		Intent i = new Intent(ctx, AccountTabHostActivity.class);
 		i.putExtra("FirstTab", tab);
@@ -73,7 +71,7 @@ public class AccountTabHostActivityTest {
 		return shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
 	}
 
-	private void idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+	private void idleUntil(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 100 && !done.call(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -103,6 +101,24 @@ public class AccountTabHostActivityTest {
 		assertEquals(ctx.getString(R.string.account_gmail_test_email_send_ok), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, server.getMails().size());
 		assertEquals("owner@gmail.com", server.getMails().get(0).to);
+	}
+
+	/** A stored account shows at once; Change opens the chooser anyway and a cancelled choice keeps it. */
+	@Test
+	public void changeAccountAlwaysOpensTheChooserAndCancelKeepsTheAccount() {
+		shadowOf(AccountManager.get(ctx)).addAccount(new Account("owner@gmail.com", "com.google"));
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+		SharedPrefsUtils.setGoogleAccountName(ctx, "owner@gmail.com");
+		AccountGmailActivity gmail = Robolectric.buildActivity(AccountGmailActivity.class, tabIntent("email")).setup().get();
+		assertEquals("owner@gmail.com", ((TextView) gmail.findViewById(R.id.lblGmailAccount)).getText().toString());
+		assertEquals(View.GONE, gmail.findViewById(R.id.btnSelectAccount).getVisibility());
+
+		gmail.findViewById(R.id.btnChangeAccount).performClick();
+		Intent chooser = shadowOf(gmail).getNextStartedActivityForResult().intent;
+		shadowOf(gmail).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+
+		assertEquals("owner@gmail.com", SharedPrefsUtils.getGoogleAccountName(ctx));
+		assertEquals(View.VISIBLE, gmail.findViewById(R.id.btnSendTest).getVisibility());
 	}
 
 	@Test

@@ -12,15 +12,25 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
 
 import it.renratix.lastmessage.R;
 import it.renratix.lastmessage.model.Contact;
+import it.renratix.lastmessage.utils.CommonValues;
+import it.renratix.lastmessage.utils.SharedPrefsUtils;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,12 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.ContactsProviderStandIn;
 import standin.StandInServer;
-import android.net.Uri;
-import android.preference.PreferenceManager;
-import it.renratix.lastmessage.utils.CommonValues;
-import it.renratix.lastmessage.utils.SharedPrefsUtils;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import twitter4j.Twitter;
 import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
@@ -49,19 +53,22 @@ public class ContactsChooserActivityTest {
 
 	private Context ctx;
 	private ContentResolver cr;
-	private String mario;
+	private String none;
 
 	@Before
 	public void setUp() {
 		ctx = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(ContactsProviderStandIn.class, ContactsContract.AUTHORITY);
 		cr = ctx.getContentResolver();
-		mario = contact("Mario Rossi");
+		none = ctx.getString(R.string.contacts_not_in_contacts);
+		String mario = contact("Mario Rossi");
 		String anna = contact("Anna Bianchi");
+		String luca = contact("Luca Neri");
 		data(Phone.CONTENT_URI, mario, "+393331234567", Phone.TYPE_MOBILE);
 		data(Phone.CONTENT_URI, mario, "+390612345678", Phone.TYPE_HOME);
 		data(Phone.CONTENT_URI, anna, "+393339999999", Phone.TYPE_MOBILE);
 		data(Email.CONTENT_URI, mario, "mario@rossi.it", Email.TYPE_HOME);
+		data(Email.CONTENT_URI, luca, "luca@neri.it", Email.TYPE_WORK);
 	}
 
 	private String contact(String name) {
@@ -70,7 +77,7 @@ public class ContactsChooserActivityTest {
 		return String.valueOf(ContentUris.parseId(cr.insert(ContactsContract.Contacts.CONTENT_URI, v)));
 	}
 
-	private void data(android.net.Uri uri, String contactId, String value, int type) {
+	private void data(Uri uri, String contactId, String value, int type) {
 		ContentValues v = new ContentValues();
 		v.put("contact_id", contactId);
 		v.put("data1", value);
@@ -78,85 +85,124 @@ public class ContactsChooserActivityTest {
 		cr.insert(uri, v);
 	}
 
-	private ContactsChooserActivity open(String type) throws InterruptedException {
-		Intent i = new Intent(ctx, ContactsChooserActivity.class);
-		i.putExtra("SEARCH_TYPE", type);
-		i.putExtra("ALARM_ID", 1);
-		ContactsChooserActivity a = Robolectric.buildActivity(ContactsChooserActivity.class, i).setup().get();
+	/** Opens the chooser as the tab starts it and waits for the background load. */
+	private ContactsChooserActivity open(Intent fromTab) throws InterruptedException {
+		ContactsChooserActivity a = Robolectric.buildActivity(ContactsChooserActivity.class, fromTab).setup().get();
 		ListView list = (ListView) a.findViewById(R.id.lstContacts);
-		for (int n = 0; n < 100 && list.getAdapter().getCount() == 0; n++) {
-			Thread.sleep(50);
+		for (int n = 0; n < 200 && list.getAdapter().getCount() == 0; n++) {
+			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return a;
 	}
 
-	private static String names(ListView list) {
+	private ContactsChooserActivity open(String type) throws InterruptedException {
+		return open(new Intent(ctx, ContactsChooserActivity.class).putExtra("SEARCH_TYPE", type).putExtra("ALARM_ID", 1));
+	}
+
+	private static String names(ContactsChooserActivity a) {
+		ListView list = (ListView) a.findViewById(R.id.lstContacts);
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			sb.append(((Contact) list.getAdapter().getItem(i)).getNormalizedName()).append('|');
 		return sb.toString();
 	}
 
+	/** Picks the contact at position, then the detail row, and hands the detail's result back. */
+	private ContactsDetailActivity pick(ContactsChooserActivity a, int position, int detailRow) {
+		shadowOf((ListView) a.findViewById(R.id.lstContacts)).performItemClick(position);
+		Intent detailIntent = shadowOf(a).getNextStartedActivity();
+		ContactsDetailActivity d = Robolectric.buildActivity(ContactsDetailActivity.class, detailIntent).setup().get();
+		ListView details = (ListView) d.findViewById(R.id.lstDetails);
+		shadowOf(details).performItemClick(detailRow);
+		shadowOf(a).receiveResult(detailIntent, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		return d;
+	}
+
 	@Test
-	public void exploreTwitter() throws Exception {
+	public void smsTabGetsANumberPickedFromAContact() throws Exception {
+		ContactsSmsSetupActivity tab = Robolectric.buildActivity(ContactsSmsSetupActivity.class,
+				new Intent(ctx, ContactsSmsSetupActivity.class).putExtra("ALARM_ID", 1)).setup().get();
+		tab.findViewById(R.id.btnAddRow).performClick();
+		Intent chooserIntent = shadowOf(tab).getNextStartedActivity();
+
+		ContactsChooserActivity a = open(chooserIntent);
+		assertEquals(none + "|Anna Bianchi|Mario Rossi|", names(a));
+		((EditText) a.findViewById(R.id.txtSearch)).setText("ros");
+		assertEquals(none + "|Mario Rossi|", names(a));
+
+		ContactsDetailActivity d = pick(a, 1, 1);
+		assertEquals("Mario Rossi", ((TextView) d.findViewById(R.id.txtContact)).getText().toString());
+		assertEquals(2, ((ListView) d.findViewById(R.id.lstDetails)).getAdapter().getCount());
+		assertTrue(a.isFinishing());
+		shadowOf(tab).receiveResult(chooserIntent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+
+		TableRow row = (TableRow) ((TableLayout) tab.findViewById(R.id.tblDynamicRows)).getChildAt(0);
+		assertEquals("Mario Rossi\n+390612345678", ((TextView) row.getChildAt(1)).getText().toString());
+	}
+
+	@Test
+	public void emailListsContactsWithAnAddressAndReturnsThePickedOne() throws Exception {
+		ContactsChooserActivity a = open("email");
+		assertEquals(none + "|Luca Neri|Mario Rossi|", names(a));
+
+		ContactsDetailActivity d = pick(a, 2, 0);
+		ListView details = (ListView) d.findViewById(R.id.lstDetails);
+		TextView shown = (TextView) details.getAdapter().getView(0, null, details).findViewById(R.id.txtNumber);
+		assertEquals("mario@rossi.it", shown.getText().toString());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals("mario@rossi.it", shadowOf(a).getResultIntent().getStringExtra("RESULT_VALUE"));
+		assertEquals("Mario Rossi", shadowOf(a).getResultIntent().getStringExtra("RESULT_NAME"));
+	}
+
+	@Test
+	public void manualEntryRefusesAnEmptyValueAndReturnsATypedOne() throws Exception {
+		ContactsChooserActivity a = open("sms");
+		shadowOf((ListView) a.findViewById(R.id.lstContacts)).performItemClick(0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+
+		dialog.findViewById(R.id.btnSave).performClick();
+		assertTrue(dialog.isShowing());
+		assertFalse(a.isFinishing());
+
+		((EditText) dialog.findViewById(R.id.txtValue)).setText("+39 333 0000000");
+		dialog.findViewById(R.id.btnSave).performClick();
+		assertTrue(a.isFinishing());
+		assertEquals("+39 333 0000000", shadowOf(a).getResultIntent().getStringExtra("RESULT_VALUE"));
+		assertEquals("", shadowOf(a).getResultIntent().getStringExtra("RESULT_NAME"));
+	}
+
+	@Test
+	public void twitterListsTheFriendsAndReturnsTheIdOfThePickedOne() throws Exception {
 		StandInServer server = StandInServer.start();
 		try {
 			server.addFriend(77, "Luigi Verdi", "luigiv");
 			server.addFriend(78, "Anna Rossi", "annar");
 			SharedPrefsUtils.setServiceUrl(ctx, "twitter", server.getBaseUrl());
-			String base = server.getBaseUrl();
-			Twitter tw = new TwitterFactory(new ConfigurationBuilder().setOAuthConsumerKey("k").setOAuthConsumerSecret("s")
-					.setOAuthRequestTokenURL(base + "oauth/request_token").setOAuthAuthorizationURL(base + "oauth/authorize")
-					.setOAuthAccessTokenURL(base + "oauth/access_token").build()).getInstance();
-			RequestToken rt = tw.getOAuthRequestToken("lastmessage://twitter_callback");
-			HttpURLConnection page = (HttpURLConnection) new URL(base + "oauth/authorize?oauth_token=" + rt.getToken()).openConnection();
-			page.setInstanceFollowRedirects(false);
-			System.out.println("AUTH " + rt.getAuthorizationURL() + " " + page.getResponseCode() + " " + page.getHeaderFields());
-			AccessToken at = tw.getOAuthAccessToken(rt, Uri.parse(page.getHeaderField("Location")).getQueryParameter("oauth_verifier"));
-			PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString(CommonValues.PREFS_TWITTER_TOKEN, at.getToken())
-					.putString(CommonValues.PREFS_TWITTER_TOKENSECRET, at.getTokenSecret()).commit();
+			storeTwitterToken(server.getBaseUrl());
 
 			ContactsChooserActivity a = open("twitter");
-			ListView list = (ListView) a.findViewById(R.id.lstContacts);
-			System.out.println("TW " + names(list));
-			((EditText) a.findViewById(R.id.txtSearch)).setText("ros");
-			System.out.println("TWF " + names(list));
-			shadowOf(list).performItemClick(0);
-			System.out.println("TWRES " + shadowOf(a).getResultCode() + " " + shadowOf(a).getResultIntent().getExtras() + " fin " + a.isFinishing());
+			assertEquals("Anna Rossi|Luigi Verdi|", names(a));
+			shadowOf((ListView) a.findViewById(R.id.lstContacts)).performItemClick(1);
+
+			assertTrue(a.isFinishing());
+			assertEquals("77", shadowOf(a).getResultIntent().getStringExtra("RESULT_VALUE"));
+			assertEquals("Luigi Verdi", shadowOf(a).getResultIntent().getStringExtra("RESULT_NAME"));
 		} finally {
 			server.stop();
 		}
 	}
 
-	@Test
-	public void explore() throws Exception {
-		for (String type : new String[] { "sms", "email" }) {
-			ContactsChooserActivity a = open(type);
-			ListView list = (ListView) a.findViewById(R.id.lstContacts);
-			System.out.println("LIST " + type + " " + names(list) + " dlg " + ShadowDialog.getLatestDialog().isShowing());
-			((EditText) a.findViewById(R.id.txtSearch)).setText("ros");
-			System.out.println("FILTERED " + names(list));
-			shadowOf(list).performItemClick(1);
-			Intent next = shadowOf(a).getNextStartedActivity();
-			System.out.println("NEXT " + next + " " + next.getExtras());
-			ContactsDetailActivity d = Robolectric.buildActivity(ContactsDetailActivity.class, next).setup().get();
-			ListView det = (ListView) d.findViewById(R.id.lstDetails);
-			System.out.println("DET " + det.getAdapter().getCount() + " " + ((android.widget.TextView) d.findViewById(R.id.txtContact)).getText());
-			shadowOf(det).performItemClick(det.getAdapter().getCount() - 1);
-			System.out.println("DRES " + shadowOf(d).getResultCode() + " " + shadowOf(d).getResultIntent().getExtras() + " fin " + d.isFinishing());
-			shadowOf(a).receiveResult(next, Activity.RESULT_OK, shadowOf(d).getResultIntent());
-			System.out.println("CRES " + shadowOf(a).getResultCode() + " " + shadowOf(a).getResultIntent().getExtras() + " fin " + a.isFinishing());
-		}
-		ContactsChooserActivity a = open("sms");
-		ListView list = (ListView) a.findViewById(R.id.lstContacts);
-		shadowOf(list).performItemClick(0);
-		Dialog dlg = ShadowDialog.getLatestDialog();
-		System.out.println("DLG " + dlg + " " + dlg.isShowing());
-		dlg.findViewById(R.id.btnSave).performClick();
-		System.out.println("EMPTY " + dlg.isShowing() + " fin " + a.isFinishing());
-		((EditText) dlg.findViewById(R.id.txtValue)).setText("+39 333 000");
-		dlg.findViewById(R.id.btnSave).performClick();
-		System.out.println("TYPED " + dlg.isShowing() + " fin " + a.isFinishing() + " " + shadowOf(a).getResultIntent().getExtras());
+	/** The user's Twitter login, as the account screen stores it, obtained from the stand-in. */
+	private void storeTwitterToken(String base) throws Exception {
+		Twitter tw = new TwitterFactory(new ConfigurationBuilder().setOAuthConsumerKey("k").setOAuthConsumerSecret("s")
+				.setOAuthRequestTokenURL(base + "oauth/request_token").setOAuthAccessTokenURL(base + "oauth/access_token")
+				.build()).getInstance();
+		RequestToken rt = tw.getOAuthRequestToken("lastmessage://twitter_callback");
+		HttpURLConnection page = (HttpURLConnection) new URL(base + "oauth/authorize?oauth_token=" + rt.getToken()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		AccessToken at = tw.getOAuthAccessToken(rt, Uri.parse(page.getHeaderField("Location")).getQueryParameter("oauth_verifier"));
+		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString(CommonValues.PREFS_TWITTER_TOKEN, at.getToken())
+				.putString(CommonValues.PREFS_TWITTER_TOKENSECRET, at.getTokenSecret()).commit();
 	}
 }

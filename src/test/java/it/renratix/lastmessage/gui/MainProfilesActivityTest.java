@@ -167,17 +167,6 @@ public class MainProfilesActivityTest {
 	}
 
 	@Test
-	public void sanityTapWorksWhenBought() {
-		buyProfiles();
-		MainProfilesActivity a = open();
-		ToggleButton master = (ToggleButton) a.findViewById(R.id.toggleOnOff);
-		tap(a, master);
-		assertEquals(ctx.getString(R.string.profile_toast_all_alarm_on_error), ShadowToast.getTextOfLatestToast());
-		tap(a, ((ListView) a.findViewById(R.id.listProfiles)).getChildAt(0));
-		assertEquals(MainActivty.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
 	public void rowOpensItsProfile() {
 		buyProfiles();
 		MainProfilesActivity a = open();

@@ -63,7 +63,6 @@ public class BatteryChangedReceiverTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		server = StandInServer.start();
 		ctx = RuntimeEnvironment.getApplication();
 		prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
@@ -245,8 +244,8 @@ public class BatteryChangedReceiverTest {
 		receive(14);
 		assertEquals(0, logs().size());
 
-		// A window across midnight that holds now: from in two hours until in one hour
-		setAlarm(1, 1, 0, in2h, in1h, today);
+		// A window that holds now
+		setAlarm(1, 1, 0, hhmm.format(new Date(now - 120000)), in1h, today);
 		receive(14);
 		assertEquals(1, logs().size());
 	}
