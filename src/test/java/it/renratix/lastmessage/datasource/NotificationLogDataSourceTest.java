@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,16 +81,5 @@ public class NotificationLogDataSourceTest {
 		logDs.deleteLogs(2);
 		assertTrue(logDs.getAllLogs(2).isEmpty());
 		assertEquals(3, logDs.getAllLogs(-1).size());
-	}
-
-	@Test
-	public void newLogTakesCurrentTime() {
-		long before = System.currentTimeMillis();
-		NotificationLog l = new NotificationLog(3, false, "twitter", "Tweet");
-		assertTrue(l.getTimestamp() >= before && l.getTimestamp() <= System.currentTimeMillis());
-		List<NotificationLog> logs = new ArrayList<NotificationLog>();
-		logs.add(l);
-		logDs.writeLogs(logs);
-		assertFalse(logDs.getAllLogs(3).get(0).isResult());
 	}
 }

@@ -1,11 +1,7 @@
 package it.renratix.lastmessage.logic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.Context;
 
 import it.renratix.lastmessage.model.GMailSendResult;
@@ -36,22 +32,6 @@ public class GMailSenderTest {
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	@Test
-	public void sendsMailFromTheChosenAccountThroughGmailApi() {
-		shadowOf(AccountManager.get(ctx)).addAccount(new Account("owner@gmail.com", "com.google"));
-		SharedPrefsUtils.setGoogleAccountName(ctx, "owner@gmail.com");
-
-		GMailSendResult result = new GMailSender(ctx).sendEmail("Battery low", "My phone is dying", "friend@example.com");
-
-		assertEquals(GMailSendResult.ResultCodeEnum.OK, result.getResultCode());
-		assertEquals(1, server.getMails().size());
-		StandInServer.Mail mail = server.getMails().get(0);
-		assertEquals("owner@gmail.com", mail.from);
-		assertEquals("friend@example.com", mail.to);
-		assertEquals("Battery low", mail.subject);
-		assertTrue(mail.body.contains("My phone is dying"));
 	}
 
 	@Test

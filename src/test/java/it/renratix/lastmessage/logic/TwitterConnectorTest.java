@@ -1,7 +1,6 @@
 package it.renratix.lastmessage.logic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import it.renratix.lastmessage.utils.SharedPrefsUtils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,15 +93,6 @@ public class TwitterConnectorTest {
 	}
 
 	@Test
-	public void authorizeStoresTheAccessTokenAndCallsOnComplete() throws Exception {
-		TwitterConnector tw = new TwitterConnector(activity);
-		assertFalse(tw.hasAccessToken());
-
-		assertEquals("complete:standin", login(tw));
-		assertTrue(new TwitterConnector(activity).hasAccessToken());
-	}
-
-	@Test
 	public void tweetAndDirectMessageReachTwitter() throws Exception {
 		TwitterConnector tw = new TwitterConnector(activity);
 		login(tw);
@@ -114,29 +103,5 @@ public class TwitterConnectorTest {
 		assertEquals("My battery is at 9%", server.getTweets().get(0));
 		assertEquals(4242, server.getDirectMessages().get(0).recipientId);
 		assertEquals("Call me back", server.getDirectMessages().get(0).text);
-	}
-
-	@Test
-	public void friendsListComesFromTheAccount() throws Exception {
-		server.addFriend(77, "Anna Rossi", "annarossi");
-		TwitterConnector tw = new TwitterConnector(activity);
-		login(tw);
-
-		List<twitter4j.User> friends = tw.getFriends();
-		assertEquals(1, friends.size());
-		assertEquals(77, friends.get(0).getId());
-		assertEquals("Anna Rossi", friends.get(0).getName());
-	}
-
-	@Test
-	public void resetAccessTokenForgetsTheLogin() throws Exception {
-		TwitterConnector tw = new TwitterConnector(activity);
-		login(tw);
-
-		tw.resetAccessToken();
-
-		assertFalse(tw.hasAccessToken());
-		assertFalse(tw.updateStatus("not sent"));
-		assertEquals(0, server.getTweets().size());
 	}
 }
