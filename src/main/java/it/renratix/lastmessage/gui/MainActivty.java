@@ -111,11 +111,16 @@ public class MainActivty extends Activity implements OnSeekBarChangeListener{
         
         loadAlarm();
         
-        // Home e' il tab corrente
-        btnHome.setBackgroundResource(R.drawable.btn_selected);
-        btnHome.setTextColor(getResources().getColor(R.color.white));
-        btnHome.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_home_sel, 0, 0);
-        btnHome.setClickable(false);
+        // Home e' il tab corrente, se non ci sono profili a cui tornare
+        VendingDataSource vds = new VendingDataSource(MainActivty.this);
+        boolean hasProfiles = vds.hasBought("profiles");
+        vds.getDbHelper().close();
+        if (!hasProfiles){
+            btnHome.setBackgroundResource(R.drawable.btn_selected);
+            btnHome.setTextColor(getResources().getColor(R.color.white));
+            btnHome.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_home_sel, 0, 0);
+            btnHome.setClickable(false);
+        }
     }
 	
 	//carica soglia, messaggio e stato dell'allarme
@@ -207,6 +212,7 @@ public class MainActivty extends Activity implements OnSeekBarChangeListener{
 	public void onClickContacts(View view) {
 		Intent i = new Intent(MainActivty.this, ContactSetupTabHostActivity.class);
 		i.putExtra("ALARM_ID", alarmId);
+		i.putExtra("FirstTab", "sms");
 		startActivity(i);
 	}
 	

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import it.renratix.lastmessage.R;
 import it.renratix.lastmessage.datasource.AlarmContactDataSource;
 import it.renratix.lastmessage.datasource.AlarmMessageDataSource;
 import it.renratix.lastmessage.datasource.AlarmPreferenceDataSource;
+import it.renratix.lastmessage.datasource.VendingDataSource;
 import it.renratix.lastmessage.model.AlarmMessage;
 
 import org.junit.Before;
@@ -100,5 +102,20 @@ public class MainActivtyTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(ContactSetupTabHostActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(id, next.getIntExtra("ALARM_ID", 0));
+		assertEquals("sms", next.getStringExtra("FirstTab"));
+	}
+
+	@Test
+	public void homeLeadsToTheProfilesOnlyWhenBought() {
+		assertFalse(open(1).findViewById(R.id.btnHome).isClickable());
+
+		VendingDataSource vds = new VendingDataSource(ctx);
+		vds.insertOrUpdateSKU("profiles", true, System.currentTimeMillis());
+		vds.getDbHelper().close();
+		MainActivty a = open(1);
+		View home = a.findViewById(R.id.btnHome);
+		assertTrue(home.isClickable());
+		home.performClick();
+		assertEquals(MainProfilesActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -59,9 +59,14 @@ public class MainProfilesActivityTest {
 
 	/** A finger tap at the middle of v, delivered to the window as a user's would be. */
 	private void tap(MainProfilesActivity a, View v) {
+		tapAt(a, v, v.getWidth() / 2f, v.getHeight() / 2f);
+	}
+
+	/** A finger tap at (dx, dy) inside v. */
+	private void tapAt(MainProfilesActivity a, View v, float dx, float dy) {
 		int[] xy = new int[2];
 		v.getLocationInWindow(xy);
-		float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 2f;
+		float x = xy[0] + dx, y = xy[1] + dy;
 		View root = a.getWindow().getDecorView();
 		long t = SystemClock.uptimeMillis();
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -110,6 +115,16 @@ public class MainProfilesActivityTest {
 		AlarmMessage m = new AlarmMessageDataSource(ds.getDbHelper()).getMessageByAlarmID(id);
 		ds.getDbHelper().close();
 		assertEquals(ctx.getString(R.string.main_default_message), m.getSmsText());
+	}
+
+	@Test
+	public void tapAnywhereOnTheAddRowAddsAProfile() {
+		buyProfiles();
+		MainProfilesActivity a = open();
+		// l'angolo della riga, fuori dal centro del bottone
+		tapAt(a, ((ListView) a.findViewById(R.id.listProfiles)).getChildAt(1), 2, 2);
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
