@@ -42,7 +42,16 @@ public class ProductsActivityTest {
 
 	@Test
 	public void listsTheFourProductsNoneBought() {
-		ListAdapter adapter = openShop().getAdapter();
+		assertListsTheFourProductsNoneBought(openShop().getAdapter());
+	}
+
+	@Test
+	public void purchaseIsRefusedAndNothingBought() {
+		assertPurchaseIsRefused(openShop(), 0);
+	}
+
+	/** Both shops list the same four products, none bought, each also stored in the vending table. */
+	static void assertListsTheFourProductsNoneBought(ListAdapter adapter) {
 		assertEquals(4, adapter.getCount());
 		Set<String> listed = new HashSet<String>();
 		for (int i = 0; i < adapter.getCount(); i++) {
@@ -60,10 +69,9 @@ public class ProductsActivityTest {
 		vds.getDbHelper().close();
 	}
 
-	@Test
-	public void purchaseIsRefusedAndNothingBought() {
-		ListView list = openShop();
-		View row = list.getAdapter().getView(0, null, list);
+	/** A tap on the cart of row position: the stand-in answers unpaid, so nothing is bought. */
+	static void assertPurchaseIsRefused(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
 		View cart = row.findViewById(R.id.imgShoppingCart);
 		String sku = (String) cart.getTag();
 		cart.performClick();
