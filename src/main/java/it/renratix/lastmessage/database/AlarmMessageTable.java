@@ -53,14 +53,13 @@ public class AlarmMessageTable {
         COLUMN_TWITTER_TWEET + " integer );";
 
     /**
-     * Values are filled in with String.format. Text values are wrapped in single quotes; alarm_id
-     * and twitter_tweet are not. facebook_wall is quoted, yet the integer column's affinity stores
-     * '0' as the number 0.
+     * Values are bound as parameters, in the order of the columns, so a message with an
+     * apostrophe is stored as it is.
      */
     private static final String FIELD_INSERT = "insert into " +
         TABLE_NAME + "(alarm_id, sms_text, email_subject, email_text, " +
         "facebook_text, facebook_wall, twitter_text, twitter_tweet) VALUES ( " +
-        "%s, '%s', '%s', '%s', '%s', '%s', '%s', %s);";
+        "?, ?, ?, ?, ?, ?, ?, ?);";
 
     /**
      * Format arguments, in order: table name, column name, column type.
@@ -78,8 +77,8 @@ public class AlarmMessageTable {
         String defaultMessage = myContext.getString(R.string.main_default_message);
         String subject = myContext.getString(R.string.app_name);
         // Both the facebook_wall and twitter_tweet flags start at 0.
-        database.execSQL(String.format(FIELD_INSERT, 1, defaultMessage, subject, defaultMessage, defaultMessage,
-            0, defaultMessage, 0));
+        database.execSQL(FIELD_INSERT, new Object[] { 1, defaultMessage, subject, defaultMessage, defaultMessage,
+            0, defaultMessage, 0 });
 
     }
 

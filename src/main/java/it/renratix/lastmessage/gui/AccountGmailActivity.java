@@ -640,8 +640,8 @@ public class AccountGmailActivity extends Activity implements View.OnClickListen
 		
 		
         /**
-         * The result is only handled while the progress dialog is still showing. If the dialog is
-         * already gone, the result is dropped and asyncResult is not called.
+         * The result is handled even when the progress dialog was cancelled before the task
+         * ended, so the outcome is shown and rotation unlocked.
          */
         @Override
         protected void onPostExecute(final Void success)
@@ -651,8 +651,8 @@ public class AccountGmailActivity extends Activity implements View.OnClickListen
                if ( dialog.isShowing())
                {
             	   dialog.dismiss();
-            	   asyncResult(sendResult);    			   
                }
+               asyncResult(sendResult);
             }
         }
 	}

@@ -283,6 +283,15 @@ public class AccountTabHostActivity extends TabActivity {
 		btnAccount.setClickable(false);
 		
 	}
+	
+	@Override
+	public void onDestroy()
+	{
+		// A help popup still showing would stay attached to the destroyed activity.
+		if (popupWindow != null)
+			popupWindow.dismiss();
+		super.onDestroy();
+	}
 
 
 	

@@ -459,6 +459,7 @@ public class AlarmSetupActivity extends Activity implements AdapterView.OnItemCl
 					DatabaseHelper dbHelp = new DatabaseHelper(AlarmSetupActivity.this);
 					AlarmPreferenceDataSource ds = new AlarmPreferenceDataSource(dbHelp);
 					ds.updatePreferenceKey(alarmId, "name", name);
+					dbHelp.close();
 					dialog.dismiss();
 					
 					refreshData();

@@ -78,7 +78,7 @@ public class ContactSetupTabHostActivity extends TabActivity implements
         dbHelp.close();
          
         TabHost tabHost = getTabHost();
-        int tabsNumber = 3;
+        int tabsNumber = 2;
         
         if (hasProfile) {
 

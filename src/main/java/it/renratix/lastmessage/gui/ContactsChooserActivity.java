@@ -332,7 +332,7 @@ public class ContactsChooserActivity extends Activity implements AdapterView.OnI
     	lblText.setTypeface(CommonValues.GetFontDin(ContactsChooserActivity.this));
 
 		final EditText txtNewValue = (EditText)dialog.findViewById(R.id.txtValue);
-		txtNewValue.setInputType((searchType.equals("sms")) ? InputType.TYPE_CLASS_PHONE : InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		txtNewValue.setInputType((searchType.equals("sms")) ? InputType.TYPE_CLASS_PHONE : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		txtNewValue.setTypeface(CommonValues.GetFontDin(ContactsChooserActivity.this));
 		
 		Button saveButton = (Button)dialog.findViewById(R.id.btnSave);
@@ -415,7 +415,6 @@ public class ContactsChooserActivity extends Activity implements AdapterView.OnI
 		if (hasProfiles) {
 			i = new Intent(ContactsChooserActivity.this, MainProfilesActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(i);
 		} else {
 			i = new Intent(ContactsChooserActivity.this, MainActivty.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

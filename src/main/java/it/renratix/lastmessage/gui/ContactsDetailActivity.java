@@ -203,7 +203,6 @@ private List<ContactEmail> getEmailDetails() {
 		if (hasProfiles) {
 			i = new Intent(ContactsDetailActivity.this, MainProfilesActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(i);
 		} else {
 			i = new Intent(ContactsDetailActivity.this, MainActivty.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

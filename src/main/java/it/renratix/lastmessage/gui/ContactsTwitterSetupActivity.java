@@ -203,6 +203,8 @@ public class ContactsTwitterSetupActivity extends Activity implements View.OnCli
 	            	contactDs.getDbHelper().close();
 	            	setContactDetail(editedRow, contactId, "twitter", resultName);
 	            }
+	        } else if (editedRow!=null){
+	        	framePlaceHolder.removeView(editedRow);
 	        }
 	        // Cleared for every result, so a cancelled chooser leaves no pending row.
 	        editedRow=null;

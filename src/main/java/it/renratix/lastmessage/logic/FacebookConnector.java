@@ -146,7 +146,7 @@ public class FacebookConnector {
 	    // the session stays invalid.
 	    if (!facebook.isSessionValid()) {
 	    	if(createNewLogin)
-	    		facebook.authorize(activity,permissions,Facebook.FORCE_DIALOG_AUTH, new LoginDialogListener());
+	    		facebook.authorize(activity,permissions,Facebook.FORCE_DIALOG_AUTH, listener);
 	    }    
 	}
 	

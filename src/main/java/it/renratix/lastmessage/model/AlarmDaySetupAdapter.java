@@ -59,11 +59,13 @@ public class AlarmDaySetupAdapter extends ArrayAdapter<AlarmDaySetupItem>{
         			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
         				int pos = (Integer)arg0.getTag();
     					days[pos] = isChecked;
+    					objects.get(pos).selected = isChecked;
         				
         			}
         		});
-                // Each time a row is drawn, its slot is reset from the item. The listener set
-                // above then sees setChecked and writes the same value.
+                // Each time a row is drawn, its slot is reset from the item, which the listener
+                // keeps up to date. The listener set above then sees setChecked and writes the
+                // same value.
                 days[position] = i.isSelected();
                 chkValue.setChecked(i.isSelected());
             }
@@ -73,8 +75,7 @@ public class AlarmDaySetupAdapter extends ArrayAdapter<AlarmDaySetupItem>{
     }
     
     /**
-     * Returns the live array, not a copy. Rows never drawn stay false, and the items themselves
-     * are never updated.
+     * Returns the live array, not a copy. Rows never drawn stay false.
      */
     public boolean[] getDays(){
     	return days;

@@ -55,6 +55,8 @@ public class AlarmPreferenceAdapter extends ArrayAdapter<AlarmPreference>{
             	// An id of -1 marks the placeholder row for adding a profile.
             	if(i.getId()!=-1){            		
 
+            		txtName.setVisibility(View.VISIBLE);
+            		toggleActive.setVisibility(View.VISIBLE);
             		txtName.setText(i.getName());
             		txtName.setTypeface(CommonValues.GetFontDin(ctx));
             		

@@ -24,7 +24,7 @@ public class AlarmSetupAdapter extends ArrayAdapter<AlarmSetupItem>{
     private ArrayList<AlarmSetupItem> objects;
     private Context context;
     /**
-     * Every view returned by getView is appended, so a recycled view can appear more than once.
+     * Every view returned by getView is appended once; a recycled view is not added again.
      */
     private ArrayList<View> mChildren;
 
@@ -97,7 +97,8 @@ public class AlarmSetupAdapter extends ArrayAdapter<AlarmSetupItem>{
                 }
             }
             
-            mChildren.add(v);
+            if (!mChildren.contains(v))
+            	mChildren.add(v);
             
             return v;
     }

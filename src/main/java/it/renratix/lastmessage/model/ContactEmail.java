@@ -54,15 +54,15 @@ public class ContactEmail {
 	                break;
 	            }
 	            case 2: {
-	            	typeName = ctx.getString(R.string.contact_type_mobile);
-	                break;
-	            }
-	            case 3: {
 	            	typeName = ctx.getString(R.string.contact_type_work);
 	                break;
 	            }
+	            case 3: {
+	            	typeName = ctx.getString(R.string.contact_type_other);
+	                break;
+	            }
 	            case 4: {
-	            	typeName = ctx.getString(R.string.contact_type_work_fax);
+	            	typeName = ctx.getString(R.string.contact_type_mobile);
 	            	break;
 	            }
 	            case 5: {

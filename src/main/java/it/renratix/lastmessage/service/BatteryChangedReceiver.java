@@ -206,18 +206,22 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
 				}
 
 				// Controllo se deve intervenire l'allarme
-				if (isNeedToTriggerEvent(pref, level)) {
+				// The alarm is marked as notified, before sending, in the same step as the check,
+				// so a broadcast that arrives in another thread cannot trigger it again. The mark
+				// is cleared below only if every channel failed.
+				boolean trigger;
+				synchronized (BatteryChangedReceiver.class) {
+					trigger = isNeedToTriggerEvent(pref, level);
+					if (trigger)
+						setNotificationStatus(pref.getId(), true);
+				}
+				if (trigger) {
 
 					boolean twResult = false;
 					boolean gmailResult = false;
 					boolean smsResult = false;
 
 					List<NotificationLog> logs = new ArrayList<NotificationLog>();
-
-					// The alarm is marked as notified before sending, so a broadcast that arrives
-					// during the sends cannot trigger it again. The mark is cleared below only if
-					// every channel failed.
-					setNotificationStatus(pref.getId(), true);
 
 					DatabaseHelper dbHelpAlarm = new DatabaseHelper(ctx);
 
@@ -381,9 +385,13 @@ public class BatteryChangedReceiver extends BroadcastReceiver {
 							Calendar calCurrent = Calendar.getInstance();
 
 							// A stop time before the start time means the window crosses midnight,
-							// so 22:00–06:00 becomes 22:00 today to 06:00 tomorrow.
+							// so 22:00–06:00 becomes 22:00 yesterday to 06:00 today before the stop
+							// time, and 22:00 today to 06:00 tomorrow after it.
 							if (calStop.before(calStart)) {
-								calStop.add(Calendar.DAY_OF_MONTH, 1);
+								if (calCurrent.before(calStop))
+									calStart.add(Calendar.DAY_OF_MONTH, -1);
+								else
+									calStop.add(Calendar.DAY_OF_MONTH, 1);
 							}
 
 							// Both bounds are exclusive: a check at exactly the start or stop

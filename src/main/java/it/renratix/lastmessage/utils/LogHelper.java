@@ -17,12 +17,15 @@ public class LogHelper {
 	 * written to logcat only and is never rethrown to the caller.
 	 */
 	public static void writec(Context ctx, String type, String message) {
+		DebugDataSource dds = null;
 		try {
-			DebugDataSource dds = new DebugDataSource(ctx);
+			dds = new DebugDataSource(ctx);
 			dds.writeLog(type, message);
-			dds.getDbHelper().close();
 		} catch (Exception ex) {
 			Log.e("LastMessageService","Errore scrittura log: " + ex.getMessage());
+		} finally {
+			if (dds != null)
+				dds.getDbHelper().close();
 		}
 	}
 

@@ -98,6 +98,9 @@ public class AlarmSetupActivityTest {
 		// default 2|3|4|5|6: uncheck Tue, Thu, Fri, check Sun
 		for (int row : new int[] { 1, 3, 4, 6 })
 			days.getChildAt(row).findViewById(R.id.chkSelectedDay).performClick();
+		// a layout pass draws the rows again: the ticks stay
+		for (int row = 0; row < 7; row++)
+			days.getAdapter().getView(row, days.getChildAt(row), days);
 		d.findViewById(R.id.btnSave).performClick();
 		assertEquals("2|4|1", pref(1).getDays());
 

@@ -2,6 +2,7 @@ package it.renratix.lastmessage.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.text.InputType;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableLayout;
@@ -25,6 +28,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import it.renratix.lastmessage.R;
+import it.renratix.lastmessage.datasource.VendingDataSource;
 import it.renratix.lastmessage.model.Contact;
 import it.renratix.lastmessage.utils.CommonValues;
 import it.renratix.lastmessage.utils.SharedPrefsUtils;
@@ -67,7 +71,7 @@ public class ContactsChooserActivityTest {
 		data(Phone.CONTENT_URI, mario, "+393331234567", Phone.TYPE_MOBILE);
 		data(Phone.CONTENT_URI, mario, "+390612345678", Phone.TYPE_HOME);
 		data(Phone.CONTENT_URI, anna, "+393339999999", Phone.TYPE_MOBILE);
-		data(Email.CONTENT_URI, mario, "mario@rossi.it", Email.TYPE_HOME);
+		data(Email.CONTENT_URI, mario, "mario@rossi.it", Email.TYPE_WORK);
 		data(Email.CONTENT_URI, luca, "luca@neri.it", Email.TYPE_WORK);
 	}
 
@@ -145,11 +149,16 @@ public class ContactsChooserActivityTest {
 	public void emailListsContactsWithAnAddressAndReturnsThePickedOne() throws Exception {
 		ContactsChooserActivity a = open("email");
 		assertEquals(none + "|Luca Neri|Mario Rossi|", names(a));
+		// typed by hand, an address gets a text keyboard for e-mail
+		shadowOf((ListView) a.findViewById(R.id.lstContacts)).performItemClick(0);
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+				((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.txtValue)).getInputType());
 
 		ContactsDetailActivity d = pick(a, 2, 0);
 		ListView details = (ListView) d.findViewById(R.id.lstDetails);
-		TextView shown = (TextView) details.getAdapter().getView(0, null, details).findViewById(R.id.txtNumber);
-		assertEquals("mario@rossi.it", shown.getText().toString());
+		View row = details.getAdapter().getView(0, null, details);
+		assertEquals("mario@rossi.it", ((TextView) row.findViewById(R.id.txtNumber)).getText().toString());
+		assertEquals(ctx.getString(R.string.contact_type_work), ((TextView) row.findViewById(R.id.txtType)).getText().toString());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals("mario@rossi.it", shadowOf(a).getResultIntent().getStringExtra("RESULT_VALUE"));
 		assertEquals("Mario Rossi", shadowOf(a).getResultIntent().getStringExtra("RESULT_NAME"));
@@ -170,6 +179,21 @@ public class ContactsChooserActivityTest {
 		assertTrue(a.isFinishing());
 		assertEquals("+39 333 0000000", shadowOf(a).getResultIntent().getStringExtra("RESULT_VALUE"));
 		assertEquals("", shadowOf(a).getResultIntent().getStringExtra("RESULT_NAME"));
+	}
+
+	@Test
+	public void homeWithProfilesOpensTheProfilesOnce() throws Exception {
+		VendingDataSource vds = new VendingDataSource(ctx);
+		vds.insertOrUpdateSKU("profiles", true, System.currentTimeMillis());
+		vds.getDbHelper().close();
+		ContactsChooserActivity a = open("sms");
+		shadowOf((ListView) a.findViewById(R.id.lstContacts)).performItemClick(1);
+		ContactsDetailActivity d = Robolectric.buildActivity(ContactsDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		for (Activity screen : new Activity[] { a, d }) {
+			screen.findViewById(R.id.btnHome).performClick();
+			assertEquals(MainProfilesActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+			assertNull(shadowOf(screen).getNextStartedActivity());
+		}
 	}
 
 	@Test

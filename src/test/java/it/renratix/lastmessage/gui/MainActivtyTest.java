@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import it.renratix.lastmessage.R;
+import it.renratix.lastmessage.database.DatabaseHelper;
 import it.renratix.lastmessage.datasource.AlarmContactDataSource;
 import it.renratix.lastmessage.datasource.AlarmMessageDataSource;
 import it.renratix.lastmessage.datasource.AlarmPreferenceDataSource;
@@ -68,6 +71,25 @@ public class MainActivtyTest {
 		assertEquals("Batteria quasi scarica", m.getFacebookText());
 		assertEquals("Batteria quasi scarica", m.getTwitterText());
 		assertEquals(ctx.getString(R.string.app_name), m.getEmailSubject());
+	}
+
+	@Test
+	public void aDefaultMessageWithAnApostropheIsStoredAtFirstStart() {
+		Resources base = ctx.getResources();
+		final Resources translated = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+			@Override
+			public String getString(int id) {
+				return id == R.string.main_default_message ? "I'm almost flat" : super.getString(id);
+			}
+		};
+		DatabaseHelper db = new DatabaseHelper(new ContextWrapper(ctx) {
+			@Override
+			public Resources getResources() {
+				return translated;
+			}
+		});
+		assertEquals("I'm almost flat", new AlarmMessageDataSource(db).getMessageByAlarmID(1).getSmsText());
+		db.close();
 	}
 
 	@Test

@@ -125,6 +125,12 @@ public class MainProfilesActivityTest {
 		tapAt(a, ((ListView) a.findViewById(R.id.listProfiles)).getChildAt(1), 2, 2);
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		// the add row's view, recycled for a profile, shows its name and toggle again
+		ListView lst = (ListView) a.findViewById(R.id.listProfiles);
+		View recycled = lst.getAdapter().getView(0, lst.getChildAt(1), lst);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.txtProfileName).getVisibility());
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.toggleActive).getVisibility());
 	}
 
 	@Test

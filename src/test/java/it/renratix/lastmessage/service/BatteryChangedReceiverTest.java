@@ -248,6 +248,12 @@ public class BatteryChangedReceiverTest {
 		setAlarm(1, 1, 0, hhmm.format(new Date(now - 120000)), in1h, today);
 		receive(14);
 		assertEquals(1, logs().size());
+
+		// A window across midnight that began yesterday and holds now, up to its stop time
+		receive(15);
+		setAlarm(1, 1, 0, hhmm.format(new Date(now + 1200000)), hhmm.format(new Date(now + 600000)), today);
+		receive(14);
+		assertEquals(2, logs().size());
 	}
 
 	@Test
