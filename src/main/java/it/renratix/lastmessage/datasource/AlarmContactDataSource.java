@@ -183,17 +183,17 @@ public class AlarmContactDataSource {
 	 * they keep moving the cursor.
 	 */
 	private AlarmContact cursorToContact(Cursor cursor, boolean fullClose) {
-		AlarmContact preference = new AlarmContact();
-		preference.setId(cursor.getLong(0));
-		preference.setAlarmId(cursor.getLong(1));
-		preference.setType(cursor.getString(2));
-		preference.setDisplayName(cursor.getString(3));
-		preference.setValue(cursor.getString(4));
+		AlarmContact contact = new AlarmContact();
+		contact.setId(cursor.getLong(0));
+		contact.setAlarmId(cursor.getLong(1));
+		contact.setType(cursor.getString(2));
+		contact.setDisplayName(cursor.getString(3));
+		contact.setValue(cursor.getString(4));
 		
 		if (fullClose)
 			cursor.close();
 		
-		return preference;
+		return contact;
 	}
 	
 	/**

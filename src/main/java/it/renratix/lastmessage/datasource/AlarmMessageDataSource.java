@@ -229,36 +229,36 @@ public class AlarmMessageDataSource {
 	}
 	
 	private AlarmMessage cursorToMessage(Cursor cursor, boolean fullClose) {
-		AlarmMessage preference = new AlarmMessage();
-		preference.setId(cursor.getInt(0));
-		preference.setAlarmId(cursor.getInt(1));
-		preference.setSmsText(cursor.getString(2));
-		preference.setEmailSubject(cursor.getString(3));
-		preference.setEmailText(cursor.getString(4));
-		preference.setFacebookText(cursor.getString(5));
+		AlarmMessage message = new AlarmMessage();
+		message.setId(cursor.getInt(0));
+		message.setAlarmId(cursor.getInt(1));
+		message.setSmsText(cursor.getString(2));
+		message.setEmailSubject(cursor.getString(3));
+		message.setEmailText(cursor.getString(4));
+		message.setFacebookText(cursor.getString(5));
 		
 		// Any stored value other than 1 maps to false.
-		preference.setFacebookWall(cursor.getInt(6) ==1? true:false);
-		preference.setTwitterText(cursor.getString(7));
-		preference.setTweet(cursor.getInt(8) ==1? true:false);
+		message.setFacebookWall(cursor.getInt(6) ==1? true:false);
+		message.setTwitterText(cursor.getString(7));
+		message.setTweet(cursor.getInt(8) ==1? true:false);
 		
 		//Monitoring
-		preference.setSmsGeoloc(cursor.getInt(9) ==1? true:false);
-		preference.setSmsWifi(cursor.getInt(10) ==1? true:false);
+		message.setSmsGeoloc(cursor.getInt(9) ==1? true:false);
+		message.setSmsWifi(cursor.getInt(10) ==1? true:false);
 		
-		preference.setEmailGeoloc(cursor.getInt(11) ==1? true:false);
-		preference.setEmailWifi(cursor.getInt(12) ==1? true:false);
+		message.setEmailGeoloc(cursor.getInt(11) ==1? true:false);
+		message.setEmailWifi(cursor.getInt(12) ==1? true:false);
 		
-		preference.setFacebookGeoloc(cursor.getInt(13) ==1? true:false);
-		preference.setFacebookWifi(cursor.getInt(14) ==1? true:false);
+		message.setFacebookGeoloc(cursor.getInt(13) ==1? true:false);
+		message.setFacebookWifi(cursor.getInt(14) ==1? true:false);
 		
-		preference.setTwitterGeoloc(cursor.getInt(15) ==1? true:false);
-		preference.setTwitterWifi(cursor.getInt(16) ==1? true:false);
+		message.setTwitterGeoloc(cursor.getInt(15) ==1? true:false);
+		message.setTwitterWifi(cursor.getInt(16) ==1? true:false);
 		
 		if (fullClose)
 			cursor.close();
 		
-		return preference;
+		return message;
 	}
 	
 	/**

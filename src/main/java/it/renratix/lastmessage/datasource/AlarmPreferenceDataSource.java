@@ -228,15 +228,15 @@ public class AlarmPreferenceDataSource {
 	 * Counts every row. Returns 0 when the helper yields no cursor.
 	 */
 	public int countAlarmPreference() {
-		int numContacts = 0;
+		int numPreferences = 0;
 		
 		Cursor cur = _dbHelper.rawQuery("SELECT COUNT(*) FROM preference", null);
         if (cur != null) {
             cur.moveToFirst();
-            numContacts = cur.getInt(0);
+            numPreferences = cur.getInt(0);
             cur.close();
         }
-		return numContacts;
+		return numPreferences;
 	}
 	
 	/**

@@ -79,11 +79,11 @@ public class AccountTabHostActivity extends TabActivity {
 		
 		
 		// Tab for Account twitter.
-		TabHost.TabSpec accountStatusspec = tabHost.newTabSpec("twitter");
-		accountStatusspec.setIndicator(makeTabIndicator(getString(R.string.generic_twitter)));
+		TabHost.TabSpec accountTwitterspec = tabHost.newTabSpec("twitter");
+		accountTwitterspec.setIndicator(makeTabIndicator(getString(R.string.generic_twitter)));
 		Intent twIntent = new Intent(this, AccountTwitterActivity.class);
-		accountStatusspec.setContent(twIntent);
-		tabHost.addTab(accountStatusspec);
+		accountTwitterspec.setContent(twIntent);
+		tabHost.addTab(accountTwitterspec);
 		
 		
 		// Only "email" or "twitter" switch tabs, and they must match the tag names given to
@@ -139,9 +139,9 @@ public class AccountTabHostActivity extends TabActivity {
 
 		TextView tv = new TextView(this);
 		// Weight 1 shares the row's width equally among the tabs.
-		LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, pixelsHeight, 1);
-		lp3.setMargins(0, 0, 0, 0);
-		tv.setLayoutParams(lp3);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, pixelsHeight, 1);
+		lp.setMargins(0, 0, 0, 0);
+		tv.setLayoutParams(lp);
 		tv.setText(indicator);
 		tv.setTextColor(Color.WHITE);
 		tv.setGravity(Gravity.CENTER);

@@ -58,11 +58,11 @@ public void onCreate(Bundle savedInstanceState)
 }
 
 @Override
-public void onClick(View arg0)
+public void onClick(View v)
 {
-	if (arg0.getId() == R.id.btnAuthrize)
+	if (v.getId() == R.id.btnAuthrize)
 		twConnect.authorize();
-	else if (arg0.getId() == R.id.btnCancel)
+	else if (v.getId() == R.id.btnCancel)
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
     	// Not cancelable, so Back or an outside tap cannot dismiss it; only Yes or No closes the

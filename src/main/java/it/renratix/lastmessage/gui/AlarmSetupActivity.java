@@ -145,7 +145,7 @@ public class AlarmSetupActivity extends Activity implements AdapterView.OnItemCl
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		DatabaseHelper dbHelp = new DatabaseHelper(this);
 		AlarmPreferenceDataSource ds = new AlarmPreferenceDataSource(dbHelp);
 		AlarmPreference pref = ds.getPreferenceByID(alarmId);

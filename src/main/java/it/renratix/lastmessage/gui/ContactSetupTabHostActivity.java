@@ -84,8 +84,8 @@ public class ContactSetupTabHostActivity extends TabActivity implements
 
             TabSpec tabProfile = tabHost.newTabSpec("Profile");
             tabProfile.setIndicator(makeTabIndicator(alarmName));            
-            Intent smsIntent = new Intent(this, DummyActivity.class);
-            tabProfile.setContent(smsIntent);
+            Intent profileIntent = new Intent(this, DummyActivity.class);
+            tabProfile.setContent(profileIntent);
             tabHost.addTab(tabProfile); 			
         	tabsNumber++;
         }

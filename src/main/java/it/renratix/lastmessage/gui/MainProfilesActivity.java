@@ -185,9 +185,9 @@ public class MainProfilesActivity extends Activity implements OnItemClickListene
 		
 		AlarmPreferenceDataSource prefDs = new AlarmPreferenceDataSource(MainProfilesActivity.this);
 		
-		AlarmPreference prefs = prefDs.getPreferenceByID(alarmId);
+		AlarmPreference pref = prefDs.getPreferenceByID(alarmId);
 		// The decision uses the stored active flag, not the toggle's new checked state.
-		if (prefs.getActive()==1){
+		if (pref.getActive()==1){
 			DisableAlarm(prefDs, alarmId, true);
 		}else{
 			EnableAlarm(prefDs, alarmId, clickedToggle, true);

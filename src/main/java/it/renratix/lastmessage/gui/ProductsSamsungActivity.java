@@ -269,8 +269,8 @@ public class ProductsSamsungActivity extends Activity implements View.OnClickLis
 	    	tvLine1.setTypeface(fontHandsen);
 	    	
 	    	
-	    	final View ff = findViewById(R.id.mainLayout);
-	    	ff.post(new Runnable() {
+	    	final View mainLayout = findViewById(R.id.mainLayout);
+	    	mainLayout.post(new Runnable() {
 	    	      public void run() {
 	    	        popupWindow.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.CENTER, 0, 0);  
 	    	      }

@@ -56,8 +56,8 @@ public class AlarmDaySetupAdapter extends ArrayAdapter<AlarmDaySetupItem>{
                 chkValue.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
         			
         			@Override
-        			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
-        				int pos = (Integer)arg0.getTag();
+        			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        				int pos = (Integer)buttonView.getTag();
     					days[pos] = isChecked;
     					objects.get(pos).selected = isChecked;
         				
