@@ -426,10 +426,7 @@ public class AccountGmailActivity extends Activity implements View.OnClickListen
         ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         // getActiveNetworkInfo gives null when there is no active network.
-        boolean isConnected = (networkInfo != null && networkInfo.isConnected());
-        
-        
-        return isConnected;
+        return (networkInfo != null && networkInfo.isConnected());
     }
     
     

@@ -308,9 +308,7 @@ public class AlarmSetupActivity extends Activity implements AdapterView.OnItemCl
 	
 	private String getSummaryForAlwaysOn(int value) {
 		// Only 0 reads as off; any other value reads as on.
-		String ret = (value == 0) ? getString(R.string.main_btn_alarm_off) : getString(R.string.main_btn_alarm_on);
-		
-		return ret;
+		return (value == 0) ? getString(R.string.main_btn_alarm_off) : getString(R.string.main_btn_alarm_on);
 	}
 	
 	private String getSummaryForDays(String days) {

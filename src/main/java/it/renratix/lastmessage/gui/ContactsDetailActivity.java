@@ -131,14 +131,14 @@ public class ContactsDetailActivity extends Activity implements AdapterView.OnIt
 		
 		ExternalContactDataSource contactDs = new ExternalContactDataSource(ContactsDetailActivity.this);
 			
-		return (List<ContactPhone>)contactDs.getContactPhoneNumbers(contactID);
+		return contactDs.getContactPhoneNumbers(contactID);
 	}
 	
 private List<ContactEmail> getEmailDetails() {
 		
 		ExternalContactDataSource contactDs = new ExternalContactDataSource(ContactsDetailActivity.this);
 			
-		return (List<ContactEmail>)contactDs.getContactEmailAddresses(contactID);
+		return contactDs.getContactEmailAddresses(contactID);
 	}
 	
 

@@ -139,7 +139,7 @@ public class ContactsEmailSetupActivity extends Activity implements OnClickListe
 		// ------- VALUE
 
 		TableRow.LayoutParams labelParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
-		labelParams.weight = (float) 0.9;
+		labelParams.weight = 0.9f;
 		labelParams.gravity = Gravity.CENTER_VERTICAL;
 
 		TextView lblValue = new TextView(this);

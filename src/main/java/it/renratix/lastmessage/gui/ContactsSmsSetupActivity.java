@@ -201,8 +201,6 @@ public class ContactsSmsSetupActivity extends Activity implements OnClickListene
 	}
 	
 	private long getContactIdFromRow (TableRow tr) {
-		long retValue;
-		
 		String contactId;
 		int x;
 		for (x=0; x<tr.getChildCount(); x++) {
@@ -210,8 +208,7 @@ public class ContactsSmsSetupActivity extends Activity implements OnClickListene
 			{
 				contactId = ((TextView)tr.getChildAt(x)).getText().toString();
 				// The label holds the id as text, "-1" for a row that was never filled.
-				retValue = Long.parseLong(contactId);
-				return retValue;
+				return Long.parseLong(contactId);
 			}
 		}
 		// Returned when the row has no id label.
@@ -290,9 +287,7 @@ public class ContactsSmsSetupActivity extends Activity implements OnClickListene
 	}
 
 	public boolean checkFields () {
-		boolean retValue = true;
-		
-		return retValue;
+		return true;
 	}
 	
 	private void callParent () {

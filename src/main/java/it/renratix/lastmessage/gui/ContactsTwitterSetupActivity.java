@@ -232,7 +232,7 @@ public class ContactsTwitterSetupActivity extends Activity implements View.OnCli
 		SpannableString text=new SpannableString(name);
 		// name must be non-null because its length is taken. The 1.2 factor on 20dip text gives
 		// about 24dip.
-		text.setSpan(new RelativeSizeSpan((float) 1.2), 0, name.length(), 0);
+		text.setSpan(new RelativeSizeSpan(1.2f), 0, name.length(), 0);
 		
 		for (int x=0; x<tr.getChildCount(); x++){
 			if (tr.getChildAt(x).getId() == CONTACTID_LABEL_ID){
@@ -255,8 +255,7 @@ public class ContactsTwitterSetupActivity extends Activity implements View.OnCli
     	AlarmContactDataSource contactDs=new AlarmContactDataSource(this);
     	contactDs.deleteContactByID(getContactIdFromRow(editedRow));
     	contactDs.getDbHelper().close();
-		TableLayout tl=framePlaceHolder;
-    	tl.removeView(editedRow);
+    	framePlaceHolder.removeView(editedRow);
     }	
 
 	private void loadMessage(){

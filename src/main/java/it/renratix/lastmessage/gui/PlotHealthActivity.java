@@ -71,9 +71,7 @@ public class PlotHealthActivity  extends Activity {
 			// The tick value is read back through its string form, so it must print as a number;
 			// 24.5 rounds to 25 and becomes "25%".
 			int parsedInt = Math.round(Float.parseFloat(object.toString()));
-			Number number = parsedInt;
-			
-			buffer.append(String.valueOf(number) + "%");
+			buffer.append(String.valueOf(parsedInt) + "%");
 		
 			return buffer;
 		}

@@ -66,8 +66,7 @@ public class PlotTemperatureActivity extends Activity {
 		public StringBuffer format(Object object, StringBuffer buffer,
 				FieldPosition field) {
 			int parsedInt = Math.round(Float.parseFloat(object.toString()));
-			Number number = parsedInt;
-			buffer.append(String.valueOf(number) + "\u00B0"+"C");
+			buffer.append(String.valueOf(parsedInt) + "\u00B0"+"C");
 			return buffer;
 		}
 

@@ -45,7 +45,7 @@ public class LocationProvider {
 		ctx = context;
 
 		// margine di sicurezza: un terzo della distanza della soglia del profilo dal 20%
-		int batterySafteyDelta = Math.round((int) ((20 - alarm.getBatteryLevel()) / 3));
+		int batterySafteyDelta = Math.round((20 - alarm.getBatteryLevel()) / 3);
 		if (batterySafteyDelta < 0) batterySafteyDelta = 0;
 
 		if (actualBatteryLevel < alarm.getBatteryLevel() + batterySafteyDelta) {

@@ -50,7 +50,7 @@ public class WifiProvider {
 		
 		// margine di sicurezza: un terzo della distanza della soglia del profilo dal 20%
 		// sotto il 5% di batteria non viene fatta alcuna operazione
-		int batterySafteyDelta = Math.round((int)((20-alarm.getBatteryLevel())/3));		
+		int batterySafteyDelta = Math.round((20-alarm.getBatteryLevel())/3);		
 		// Integer division truncates: a threshold of 8 gives (20-8)/3 = 4, so refreshes start
 		// below 12%. A threshold of 25 gives -5/3 = -1, which is clamped to 0 here.
 		if (batterySafteyDelta < 0) batterySafteyDelta = 0;

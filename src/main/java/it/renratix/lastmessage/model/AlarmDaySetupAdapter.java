@@ -51,7 +51,7 @@ public class AlarmDaySetupAdapter extends ArrayAdapter<AlarmDaySetupItem>{
                 CheckBox chkValue = (CheckBox) v.findViewById(R.id.chkSelectedDay);
                 // The tag carries the position so a recycled checkbox writes to the right slot in
                 // days.
-                chkValue.setTag(Integer.valueOf(position));
+                chkValue.setTag(position);
                 
                 chkValue.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
         			
