@@ -41,6 +41,7 @@ import it.renratix.lastmessage.utils.CommonValues;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -138,7 +139,7 @@ public class AlarmSetupActivity extends Activity implements AdapterView.OnItemCl
 			// The delete row is offered only while more than one alarm exists, so the last one
 			// cannot be removed from this list.
 			if (alarmCount > 1)
-				list.add(new AlarmSetupItem(getString(R.string.profile_delete), "[]", -2, ""));
+				list.add(new AlarmSetupItem(getString(R.string.profile_delete), "[]", CommonValues.DELETE_PROFILE_BOOKMARK_ID, ""));
 		}
 		
 		return list;
@@ -365,13 +366,13 @@ public class AlarmSetupActivity extends Activity implements AdapterView.OnItemCl
 		List<AlarmDaySetupItem> list = new ArrayList<AlarmDaySetupItem>();
 		// Rows run Monday to Saturday, then Sunday, so the boolean array read back by
 		// getDaysFromList lines up with this order; reordering rows here breaks that mapping.
-		list.add(new AlarmDaySetupItem(getString(R.string.generic_day_monday), 2, items.contains("2") ? true : false));
-		list.add(new AlarmDaySetupItem(getString(R.string.generic_day_tuesday), 3, items.contains("3") ? true : false));
-		list.add(new AlarmDaySetupItem(getString(R.string.generic_day_wednesday), 4, items.contains("4") ? true : false));
-		list.add(new AlarmDaySetupItem(getString(R.string.generic_day_thursday), 5, items.contains("5") ? true : false));
-		list.add(new AlarmDaySetupItem(getString(R.string.generic_day_friday), 6, items.contains("6") ? true : false));
-		list.add(new AlarmDaySetupItem(getString(R.string.generic_day_saturday), 7, items.contains("7") ? true : false));
-		list.add(new AlarmDaySetupItem(getString(R.string.generic_day_sunday), 1, items.contains("1") ? true : false));
+		list.add(new AlarmDaySetupItem(getString(R.string.generic_day_monday), Calendar.MONDAY, items.contains("2") ? true : false));
+		list.add(new AlarmDaySetupItem(getString(R.string.generic_day_tuesday), Calendar.TUESDAY, items.contains("3") ? true : false));
+		list.add(new AlarmDaySetupItem(getString(R.string.generic_day_wednesday), Calendar.WEDNESDAY, items.contains("4") ? true : false));
+		list.add(new AlarmDaySetupItem(getString(R.string.generic_day_thursday), Calendar.THURSDAY, items.contains("5") ? true : false));
+		list.add(new AlarmDaySetupItem(getString(R.string.generic_day_friday), Calendar.FRIDAY, items.contains("6") ? true : false));
+		list.add(new AlarmDaySetupItem(getString(R.string.generic_day_saturday), Calendar.SATURDAY, items.contains("7") ? true : false));
+		list.add(new AlarmDaySetupItem(getString(R.string.generic_day_sunday), Calendar.SUNDAY, items.contains("1") ? true : false));
 		
 		return list;
 	}

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.RelativeSizeSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -200,8 +201,7 @@ public class ContactsFacebookSetupActivity extends Activity implements View.OnCl
         lblValue.setEllipsize(TextUtils.TruncateAt.END);
         lblValue.setId(VALUE_LABEL_ID);
         lblValue.setTypeface(CommonValues.GetFontDin(this));
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 20dp.
-        lblValue.setTextSize(1,20);
+        lblValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         
         //create the delete button for the row
         currentParams= new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, TableRow.LayoutParams.WRAP_CONTENT);

@@ -8,6 +8,7 @@ import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.Typeface;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
@@ -147,10 +148,10 @@ public class PlotHealthActivity  extends Activity {
 		// Only codes 2 to 5 map to a level. Any other code, including 0, leaves the bar at 0.
 		switch(healthID)
 		{
-		case 2: graphValue=100;break;
-		case 3: graphValue=75;break;
-		case 4: graphValue=25;break;
-		case 5:	graphValue=50;break;
+		case BatteryManager.BATTERY_HEALTH_GOOD: graphValue=100;break;
+		case BatteryManager.BATTERY_HEALTH_OVERHEAT: graphValue=75;break;
+		case BatteryManager.BATTERY_HEALTH_DEAD: graphValue=25;break;
+		case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:	graphValue=50;break;
 		default: break;
 		}
 		
@@ -173,7 +174,7 @@ public class PlotHealthActivity  extends Activity {
 		// The gradient spans the full screen height in pixels with stops at 0, 0.4 and 1. Its
 		// colour depends on vertical pixel position, not on the plotted value. MIRROR reverses the
 		// colours past that height.
-		Shader shader = new LinearGradient(0, 0, 0, displaymetrics.heightPixels, new int[]{0xFF00FF00, 0xFFFFFF00, 0xFFFF0000}, new float[]{0, 0.4f,1}, Shader.TileMode.MIRROR);
+		Shader shader = new LinearGradient(0, 0, 0, displaymetrics.heightPixels, new int[]{Color.GREEN, Color.YELLOW, Color.RED}, new float[]{0, 0.4f,1}, Shader.TileMode.MIRROR);
 		lineFill.setShader(shader);
 		
 		StepFormatter series1Format=new StepFormatter(Color.DKGRAY, null);

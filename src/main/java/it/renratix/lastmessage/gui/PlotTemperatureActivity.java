@@ -163,7 +163,7 @@ public class PlotTemperatureActivity extends Activity {
 		lineFill.setAlpha(170);
 		// A vertical gradient over the full screen height in pixels, from white at the top to red
 		// at the bottom. It follows screen position, not temperature.
-		Shader shader = new LinearGradient(0, 0, 0, displaymetrics.heightPixels, Color.WHITE, 0xFFFF0000, Shader.TileMode.MIRROR);
+		Shader shader = new LinearGradient(0, 0, 0, displaymetrics.heightPixels, Color.WHITE, Color.RED, Shader.TileMode.MIRROR);
 		lineFill.setShader(shader);
 		
 		LineAndPointFormatter series1Format = new LineAndPointFormatter(Color.rgb(200,0, 0), null, null, null);

@@ -36,7 +36,7 @@ public class NotificationHelper {
 
 		Notification.Builder builder;
 		// Dalle API 26 serve un canale
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, ctx.getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(ctx, CHANNEL_ID);
 		} else {

@@ -53,7 +53,7 @@ public class AlarmPreferenceAdapter extends ArrayAdapter<AlarmPreference>{
 	            btnAddProfile.setClickable(this.hasProfiles);
 	            
             	// An id of -1 marks the placeholder row for adding a profile.
-            	if(i.getId()!=-1){            		
+            	if(i.getId()!=CommonValues.ADD_PROFILE_BOOKMARK_ID){            		
 
             		txtName.setVisibility(View.VISIBLE);
             		toggleActive.setVisibility(View.VISIBLE);

@@ -67,7 +67,7 @@ public class AlarmSetupAdapter extends ArrayAdapter<AlarmSetupItem>{
                 }
                 
                 // Type -2 is the delete-profile row; everything else returns to the normal layout.
-                if(i.getType() == -2) {
+                if(i.getType() == CommonValues.DELETE_PROFILE_BOOKMARK_ID) {
                 	lblLine1.setVisibility(View.GONE);                	
             		lblLine2.setVisibility(View.GONE);
             		chkValue.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package it.renratix.lastmessage.model;
 
 import android.content.Context;
+import android.provider.ContactsContract.CommonDataKinds.Email;
 
 import it.renratix.lastmessage.R;
 
@@ -45,23 +46,23 @@ public class ContactEmail {
 	public String getTypeName(){
 		  String typeName = ""; 
 		  switch(systemType) {
-	            case 0: {
+	            case Email.TYPE_CUSTOM: {
 	            	typeName = systemLabel;
 	                break;
 	            }
-	            case 1: {
+	            case Email.TYPE_HOME: {
 	            	typeName = ctx.getString(R.string.contact_type_home);
 	                break;
 	            }
-	            case 2: {
+	            case Email.TYPE_WORK: {
 	            	typeName = ctx.getString(R.string.contact_type_work);
 	                break;
 	            }
-	            case 3: {
+	            case Email.TYPE_OTHER: {
 	            	typeName = ctx.getString(R.string.contact_type_other);
 	                break;
 	            }
-	            case 4: {
+	            case Email.TYPE_MOBILE: {
 	            	typeName = ctx.getString(R.string.contact_type_mobile);
 	            	break;
 	            }

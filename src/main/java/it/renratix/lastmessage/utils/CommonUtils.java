@@ -34,9 +34,9 @@ public class CommonUtils {
 
         // Up to API 8 this falls back to plain landscape (0) and portrait (1). On those devices a
         // reversed screen is locked upright.
-        if (Build.VERSION.SDK_INT <= 8) {
-            SCREEN_ORIENTATION_REVERSE_LANDSCAPE = 0;
-            SCREEN_ORIENTATION_REVERSE_PORTRAIT = 1;
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
+            SCREEN_ORIENTATION_REVERSE_LANDSCAPE = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+            SCREEN_ORIENTATION_REVERSE_PORTRAIT = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         }
 
         switch (rotation) {

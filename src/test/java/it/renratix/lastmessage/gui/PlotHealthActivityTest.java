@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.os.BatteryManager;
 import android.preference.PreferenceManager;
 
 import com.androidplot.xy.XYPlot;
@@ -24,9 +25,8 @@ public class PlotHealthActivityTest {
 
 	@Test
 	public void drawsGoodHealthAsOneHundred() {
-		// 2 = BatteryManager.BATTERY_HEALTH_GOOD
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putInt("BATTERY_HEALTH", 2).commit();
+				.putInt("BATTERY_HEALTH", BatteryManager.BATTERY_HEALTH_GOOD).commit();
 
 		PlotHealthActivity a = Robolectric.buildActivity(PlotHealthActivity.class).setup().get();
 		XYPlot plot = (XYPlot) a.findViewById(R.id.mySimpleXYPlot);
